@@ -67,7 +67,7 @@ public class JamaiImage
 
     cacheKeys[cacheKeys.length - 1] = name.toUpperCase().trim();
     cacheIds[cacheIds.length - 1] = param;
-    cacheItems[cacheItems.length - 1] = new JamaiImage(name,param,framefilter,palette);
+    cacheItems[cacheItems.length - 1] = new JamaiImage(name,param,palette,framefilter);
     return cacheItems[cacheItems.length - 1];
   }
 

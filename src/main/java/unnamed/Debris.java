@@ -36,7 +36,7 @@ public final class Debris {
         int frame = ((int)(Game.time - startTime) >> 3)%9 + 6;
         
         Game game = Game.instance;
-        game.blockSprites[sprite].I(g, frame, x >> 8, y >> 8);
+        game.blockSprites[sprite].draw(g, frame, x >> 8, y >> 8);
         
         // Below the screen the slot is freed; sprite -1 marks it reusable.
         if ((y >> 8) > F.Z)

@@ -21,8 +21,8 @@ public final class Game
     
     private boolean stopped;
 	
-    I.I_2[] blockSprites;
-    I.I_2 tileSprite;
+    I.JamaiImage[] blockSprites;
+    I.JamaiImage tileSprite;
     
     I_2 smallFont, bigFont;
     Z.I_2 background;
@@ -122,16 +122,16 @@ public final class Game
 					g.fillRect(0, 0, F.I, F.Z);
 					
 					// Block sprites
-					blockSprites = new I.I_2[7];
+					blockSprites = new I.JamaiImage[7];
 					for (i = 0; i < blockSprites.length; i++) {
 						// Names run "/blocka.bin" to "/blockg.bin", one per piece type 0..6; board
 						// cells hold these indices.
 						String name = "/block#.bin".replace('#', (char)('a' + i));
-						blockSprites[i] = I.I_2.I(name, 0, null, null);
+						blockSprites[i] = I.JamaiImage.load(name, 0, null, null);
 					}
 					
-					cellWidth = blockSprites[0].B;
-					cellHeight = blockSprites[0].D;
+					cellWidth = blockSprites[0].width;
+					cellHeight = blockSprites[0].height;
 					
 					// A 10 by 20 board in 10/16 of the width and 15/16 of the height, with square
 					// cells set by the tighter axis; on 240x320, 150/10 = 15 and 300/20 = 15.
@@ -146,7 +146,7 @@ public final class Game
 					else
 						cellHeight = cellWidth;
 					
-					tileSprite = I.I_2.I("/tile.bin", 0, null, null);
+					tileSprite = I.JamaiImage.load("/tile.bin", 0, null, null);
 					
 					smallFont = new I_2("/letter.bin", 32);
 					bigFont = new I_2("/sletter.bin", 48);
@@ -159,7 +159,7 @@ public final class Game
 					// Load copper data
 					copperColors = new int[256];
 
-					byte[] rawData = F.I("/copperbar.bin");
+					byte[] rawData = Resources.readResource("/copperbar.bin");
 
 					// 256 little-endian ints, so the file needs at least 1024 bytes.
 					for (i = 0; i < 256; i++)
@@ -590,8 +590,8 @@ public final class Game
     	
     	for (i = 0; i < 3; ++i) {
     		for (j = -1; j < 1; ++j) {
-        		// The tile frame advances every 10 lines and wraps at tileSprite.I.
-        		tileSprite.I(g, (lines / 10) % (tileSprite.I / 1), bdrawx + (cellWidth * 10) / 2 + j * tileSprite.B, bdrawy + i * tileSprite.D);
+        		// The tile frame advances every 10 lines and wraps at tileSprite.frameCount.
+        		tileSprite.draw(g, (lines / 10) % (tileSprite.frameCount / 1), bdrawx + (cellWidth * 10) / 2 + j * tileSprite.width, bdrawy + i * tileSprite.height);
         	}
     	}
     	
@@ -641,7 +641,7 @@ public final class Game
     			}
 
     			if (bitem != -1)
-        			blockSprites[bitem].I(g, bframe, px, py);
+        			blockSprites[bitem].draw(g, bframe, px, py);
     		}
     	}
     	
@@ -786,8 +786,9 @@ public final class Game
 		int boardX = F.I - 10 * cellWidth;
     	int boardY = F.Z - 20 * cellHeight;
     	
-    	int left = boardX >> 1;
-    	int top = boardY >> 1;
+    	// The board as drawBoard draws it, margin included.
+    	int left = boardX - (F.I / 20);
+    	int top = boardY - (F.Z / 20);
     	
 		// A tap below the board calls D(), left of it Z(), right of it C(); inside, a tap within
 		// the piece's 4x4 cell box calls B(), elsewhere D().
