@@ -93,6 +93,7 @@ public class JamaiImage
   
   public JamaiImage(String name, int iparam, byte [] palette, byte [] framefilter)
   {
+    InputStream stream = null;
     try
     {
       if (name.endsWith(".png"))
@@ -123,10 +124,10 @@ public class JamaiImage
       
       boolean paletteInside;
       int read;
-      InputStream stream = name.getClass().getResourceAsStream(name);
+      stream = name.getClass().getResourceAsStream(name);
       byte[] readBuffer = new byte[4];
       readFully(stream,readBuffer,0,0);
-      if ((readBuffer[0] != 'J') && (readBuffer[1] != 'I') && (readBuffer[2] != 'Z'))
+      if ((readBuffer[0] != 'J') || (readBuffer[1] != 'I') || (readBuffer[2] != 'Z'))
       { 
         System.out.println("Error " + name + " is not a proper image file. (" + iparam + ")");
         System.out.println("Convert images with JIM v0.3 Farmer Edition!");
@@ -166,7 +167,12 @@ public class JamaiImage
         System.arraycopy(palette,0,data,8,palette.length);
         writeInt(data,8+palette.length,crc32(data,4,8+palette.length));
         // Skip the file's own palette chunk so the stream lands on the dimensions.
-        if (!paletteInside) stream.skip(8 + stream.read()*3 + 4); 
+        if (!paletteInside)
+        {
+          read = stream.read();
+          if (read == 0) read = 256;
+          stream.skip(8 + read*3 + 4);
+        }
       }
   
       width = stream.read() & 0xFF;
@@ -262,6 +268,7 @@ public class JamaiImage
       } 
     }
     catch (Exception e) { System.out.println("Error creating Jamais from " + name); }
+    try { stream.close(); } catch (Exception e) {}
     // The palette buffers are only needed while frames are built.
     data = null;
     scaledData = null;

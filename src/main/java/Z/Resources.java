@@ -22,7 +22,7 @@ public class Resources {
         if (result != null && !reload)
             return result;
 
-        byte[] data = readResource(s + ".png");
+        byte[] data = readResource("/" + key + ".png");
         result = new I_2(data);
         cache.put(key, result);
 
@@ -81,12 +81,16 @@ public class Resources {
 		} catch (Exception e) {
 		}
     	
+    	RecordStore rs = null;
     	try {
-			RecordStore rs = RecordStore.openRecordStore(name, true);
+			rs = RecordStore.openRecordStore(name, true);
 			rs.addRecord(data, 0, data.length);
-			rs.closeRecordStore();
 		} catch (Exception e) {
 			
+		}
+		try {
+			rs.closeRecordStore();
+		} catch (Exception e) {
 		}
     }
     

@@ -54,7 +54,7 @@ public final class Game
         
         buildSinTable();
 
-        random = new Random(System.currentTimeMillis());
+        random = new Random(seed);
         
         Game.instance = this;
         

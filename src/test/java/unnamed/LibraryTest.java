@@ -15,7 +15,8 @@ public class LibraryTest
     private final Image screen = Host.screen();
     private final Graphics g = screen.getGraphics();
 
-    // flip.bin: one 2x1 frame, red then blue, with its H-flipped checksums stored.
+    // flip.bin: one 2x1 frame, red then blue, with its H-flipped checksums stored. wide.bin: one
+    // 1x1 frame of index 1, after a palette of 256 entries.
     @Test
     public void sheetsDrawInTheGivenPaletteAndMirrorWhenAsked()
     {
@@ -27,6 +28,9 @@ public class LibraryTest
         JamaiImage.load("/flip.bin", 1, null, null).draw(g, 0, 0, 0);
         assertEquals(0x0000ff, Host.pixel(screen, 0, 0));
         assertEquals(0xff0000, Host.pixel(screen, 1, 0));
+
+        JamaiImage.load("/wide.bin", 0, palette, null).draw(g, 0, 0, 0);
+        assertEquals(0x0ac81e, Host.pixel(screen, 0, 0));
     }
 
     @Test
