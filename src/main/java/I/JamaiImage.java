@@ -191,22 +191,22 @@ public class JamaiImage
       {
         scaledData = new byte[data.length];
         System.arraycopy(data,0,scaledData,0,data.length);
-        int objd = scaledData.length - 12;
-        for (int a = 0; a < objd; a++)
+        int paletteBytes = scaledData.length - 12;
+        for (int a = 0; a < paletteBytes; a++)
         {
           read = (scaledData[a + 8] & 0xFF) * scaleFactor >> 8;
           if (read > 255) read = 255;
           scaledData[a + 8] = (byte)read;
         }
-        writeInt(scaledData,8 + objd,crc32(scaledData,4,8 + objd));
+        writeInt(scaledData,8 + paletteBytes,crc32(scaledData,4,8 + paletteBytes));
       }
   
       for (int t = 0; t < frameCount; t++)
       {
         offsetX[t] = (short)(stream.read() & 0xFF);
-        offsetX[t] += (short)((stream.read() & 0xFF) << 8);
+        offsetX[t] += (stream.read() & 0xFF) << 8;
         offsetY[t] = (short)(stream.read() & 0xFF);
-        offsetY[t] += (short)((stream.read() & 0xFF) << 8);
+        offsetY[t] += (stream.read() & 0xFF) << 8;
   
         int w = (stream.read() & 0xFF) + ((stream.read() & 0xFF) << 8);
         int h = (stream.read() & 0xFF) + ((stream.read() & 0xFF) << 8);
@@ -215,11 +215,11 @@ public class JamaiImage
         if (w > 0 && h > 0)
         {
           frameParam[t] = (short)(stream.read() & 0xFF);
-          frameParam[t] += (short)((stream.read() & 0xFF) << 8);
+          frameParam[t] += (stream.read() & 0xFF) << 8;
   
           int frameFlags = iparam;
   
-          short extra = (short)((short)(stream.read() & 0xFF) + (short)((stream.read() & 0xFF) << 8));
+          short extra = (short)((stream.read() & 0xFF) + ((stream.read() & 0xFF) << 8));
   
           // 0x0004: build this frame without a tRNS chunk
           if ((extra & 0x0001) != 0) 
@@ -240,21 +240,21 @@ public class JamaiImage
           {
             // A frame missing from framefilter is still built so its bytes are consumed from the
             // stream, then dropped.
-            boolean dim = false;
+            boolean wanted = false;
             if (framefilter != null)
             {
               for (int x = 0; x < framefilter.length; x ++)
               {
                 if (framefilter[x] == t) 
                 {
-                  dim = true;
+                  wanted = true;
                   break;
                 }
               }
             }
-            else dim = true;
+            else wanted = true;
             frames[t] = buildImage(stream,w,h,palette,frameFlags);
-            if (dim == false) frames[t] = null;
+            if (!wanted) frames[t] = null;
 
           System.out.println("Error creating frame " + t + " of " + name);
             
@@ -294,7 +294,7 @@ public class JamaiImage
     long crc_value;
 
     for (int i = 0; i < 256; i++)
-    {   crc_value = (long) i;
+    {   crc_value = i;
         for (int j = 7; j >= 0; j--)
             crc_value = (crc_value&1) == 0 ? crc_value>>1 : 
                         (0xedb88320L ^ (crc_value>>1));
@@ -314,7 +314,6 @@ public class JamaiImage
     {
       byte[] frameData;
       int i,read,location = 0;
-      int iparam2 = iparam;
       int size = 33;
       int packedSize = 0; 
 
@@ -335,14 +334,14 @@ public class JamaiImage
 
       // A one-entry tRNS costs 4 length + 4 type + 1 alpha + 4 CRC = 13 bytes. 0x0020 adds one
       // byte for each further palette entry.
-      if((iparam2 & 0x0004) == 0) 
+      if((iparam & 0x0004) == 0) 
       { size += 13;
       }
 
       // Palette entry count: the chunk minus its 12 framing bytes, at 3 bytes per RGB entry.
-      int size2 = (data.length - 12) / 3;
+      int paletteEntries = (data.length - 12) / 3;
 
-      if ((iparam2 & 0x0020) != 0) size += size2 - 1;
+      if ((iparam & 0x0020) != 0) size += paletteEntries - 1;
         
       frameData = new byte[size];
       location = 0;
@@ -375,16 +374,16 @@ public class JamaiImage
       writeInt(frameData,location,crc32(frameData,i,location));
       location += 4;
 
-      if ((iparam2 & 0x0040) != 0)
+      if ((iparam & 0x0040) != 0)
       {
         System.arraycopy(scaledData,0,frameData,location,scaledData.length);
       }
       else System.arraycopy(data,0,frameData,location,data.length);
       location += data.length;
 
-      if((iparam2 & 0x0004) == 0) 
+      if((iparam & 0x0004) == 0) 
       {
-        if ((iparam2 & 0x0020) != 0) writeInt(frameData,location,size2);
+        if ((iparam & 0x0020) != 0) writeInt(frameData,location,paletteEntries);
         else writeInt(frameData,location,1);
         location += 4;
       
@@ -397,9 +396,9 @@ public class JamaiImage
         frameData[location++] = 0; // alpha byte for 0
 
         // Index 0 stays fully transparent and every other entry gets alphaFill.
-        if ((iparam2 & 0x0020) != 0)
+        if ((iparam & 0x0020) != 0)
         {
-          for (int r = size2 - 1 - 1; r >= 0; r--)
+          for (int r = paletteEntries - 1 - 1; r >= 0; r--)
           {
             frameData[location++] = (byte)alphaFill; 
           }
@@ -461,58 +460,58 @@ public class JamaiImage
           readFully(stream,frameData,location,w * h + h);
         }
         
-        int lim = 0;
+        int bytesBefore = 0;
         // Reverse each row in place; read starts past the row's filter byte and rows are w+1 bytes
         // apart.
-        if (flipH && (iparam2 & 0x0001) != 0)
+        if (flipH && (iparam & 0x0001) != 0)
         {
           read = location + 1; 
 
           for (int yy = 0; yy < h; yy ++)
           {
-            int momo = read;
-            int mouse = read + w - 1;
+            int front = read;
+            int back = read + w - 1;
             for (int q = 0; q < w / 2; q++)
             {
-              int faber = frameData[momo];
-              frameData[momo++] = frameData[mouse];
-              frameData[mouse--] = (byte)faber; 
+              int swap = frameData[front];
+              frameData[front++] = frameData[back];
+              frameData[back--] = (byte)swap; 
             }
             read += w + 1;
           }
-          lim += 8;  
+          bytesBefore += 8;  
         }
         // Swap rows top with bottom; an odd middle row stays put.
-        if (flipV && (iparam2 & 0x0002) != 0)
+        if (flipV && (iparam & 0x0002) != 0)
         {
           int th = h / 2;
           read = location + 1;
-          int ye = location + 1 + (h - 1) * (w + 1);
+          int backRow = location + 1 + (h - 1) * (w + 1);
           for (int yy = 0; yy < th; yy ++)
           {
-            int momo = read;
-            int mouse = ye;
+            int front = read;
+            int back = backRow;
             for (int q = 0; q < w; q++)
             {
-              int faber = frameData[momo];
-              frameData[momo++] = frameData[mouse];
-              frameData[mouse++] = (byte)faber; 
+              int swap = frameData[front];
+              frameData[front++] = frameData[back];
+              frameData[back++] = (byte)swap; 
             }
             read += w + 1;
-            ye -= w + 1;
+            backRow -= w + 1;
           }
-          if (flipH) lim += 16;
-          else lim += 8;
+          if (flipH) bytesBefore += 16;
+          else bytesBefore += 8;
         }
 
         location += (w + 1) * h;
 
         // The stream holds one 8-byte Adler-32 and CRC pair per stored orientation, in the order
         // plain, H, V, HV, for those flags set in the file, since flipping changes the pixel bytes
-        // and so both checksums. lim skips the pairs before the wanted one and total - lim skips
-        // those after it. With both flags set and only V requested: skip 16, read the third pair,
-        // skip 8.
-        for (int lol = 0; lol < lim; lol ++)
+        // and so both checksums. bytesBefore skips the pairs before the wanted one and total -
+        // bytesBefore those after it. With both flags set and only V requested: skip 16, read the
+        // third pair, skip 8.
+        for (int n = 0; n < bytesBefore; n ++)
         {
           read = stream.read(); 
         }
@@ -525,7 +524,7 @@ public class JamaiImage
         int total = ((flipH) ? 8 : 0);
         total += ((flipV) ? 8 : 0);
         if (flipH && flipV) total += 8;
-        for (int lol = 0; lol < total - lim; lol ++)
+        for (int n = 0; n < total - bytesBefore; n ++)
         {
           read = stream.read(); 
         }          
@@ -566,14 +565,14 @@ public class JamaiImage
    * Frames that failed or were filtered out are null and draw nothing.
    */
   public final void draw(Graphics g, int i, int x, int y)
-  { Image mart = frames[i];
+  { Image image = frames[i];
         
-    if (mart != null)
+    if (image != null)
     {
       
       drawX = offsetX[i];
       drawY = offsetY[i];
-      g.drawImage(mart,x + drawX,y + drawY,Graphics.TOP | Graphics.LEFT); 
+      g.drawImage(image,x + drawX,y + drawY,Graphics.TOP | Graphics.LEFT); 
     }
   }
 }
