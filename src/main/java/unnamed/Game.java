@@ -348,7 +348,7 @@ public final class Game
      * board is indexed [column][row], row 0 at the top, -1 for an empty cell.
      */
     private void clearLines(int boardX, int boardY) {
-    	int i, j, k, got = 0, cleared = 0;
+    	int i, j, k, destRow = 0, cleared = 0;
     	int pts = 0;
     	
     	int[] hits = new int[20];
@@ -419,20 +419,20 @@ public final class Game
     			avgy += boardY + k * cellHeight;
 			}
 
-    	// Copies kept rows downward from the bottom; got is the next destination row, so the rows
+    	// Copies kept rows downward from the bottom; destRow is the next row to fill, so the rows
     	// above it end up blank.
-    	for (got = 20 - 1, k = 20 - 1; k >= 0; --k) {
+    	for (destRow = 20 - 1, k = 20 - 1; k >= 0; --k) {
     		if (hits[k] == 0) {
 				for (j = 0; j < 10; j++)
-					board[j][got] = board[j][k];
+					board[j][destRow] = board[j][k];
 
-				--got;
+				--destRow;
 			}
 		}
 
-    	for (; got >= 0; --got) {
+    	for (; destRow >= 0; --destRow) {
 			for (j = 0; j < 10; j++)
-				board[j][got] = -1;
+				board[j][destRow] = -1;
 		}
     }
     
@@ -452,32 +452,31 @@ public final class Game
     	// Paint the "next" section
     	g.setColor(0xa6e8f7);
     	
-    	int intx = 0, inty = 0;
-    	int intw, inth;
-    	int control;
+    	int boxX = 0, boxY = 0;
+    	int boxHeight, boxWidth;
+    	int bevel;
     	
-    	intw = F.Z / 4;
-    	inth = boardX - boardX / 4;
-    	intx = px;
-    	inty = py - intw / 2;
+    	boxHeight = F.Z / 4;
+    	boxWidth = boardX - boardX / 4;
+    	boxX = px;
+    	boxY = py - boxHeight / 2;
     	
-    	// inth is passed as the width and intw as the height.
-    	g.fillRect(intx, inty, inth, intw);
+    	g.fillRect(boxX, boxY, boxWidth, boxHeight);
     	
-    	control = F.I / 80;
+    	bevel = F.I / 80;
     	
-    	// Bevel control pixels thick, dark on top and right, light on left and bottom, each pass
+    	// A bevel that many pixels thick, dark on top and right, light on left and bottom, each pass
     	// one pixel further out.
-    	for (i = 0; i < control; ++i) {
+    	for (i = 0; i < bevel; ++i) {
         	g.setColor(0x1e4066);
         	
-        	g.drawLine(intx - i, inty - i, intx + inth + i, inty - i);
-        	g.drawLine(intx + inth + i, inty - i, intx + inth + i, inty + intw + i);
+        	g.drawLine(boxX - i, boxY - i, boxX + boxWidth + i, boxY - i);
+        	g.drawLine(boxX + boxWidth + i, boxY - i, boxX + boxWidth + i, boxY + boxHeight + i);
         	
         	g.setColor(0x6a93c0);
         	
-        	g.drawLine(intx - i, inty - i, intx - i, inty + intw + i);
-        	g.drawLine(intx - i, inty + intw + i, intx + inth + i, inty + intw + i);
+        	g.drawLine(boxX - i, boxY - i, boxX - i, boxY + boxHeight + i);
+        	g.drawLine(boxX - i, boxY + boxHeight + i, boxX + boxWidth + i, boxY + boxHeight + i);
         	
     	}
 
@@ -486,7 +485,7 @@ public final class Game
     	else
     		nextPiece.J = 1;
     	
-    	nextPiece.I(g, intx + inth / 2, py, true);
+    	nextPiece.I(g, boxX + boxWidth / 2, py, true);
     	
     	// Draw the score
     	px = F.I / 160;
@@ -655,32 +654,32 @@ public final class Game
 
 		E.Z = true;
 
-		int s = 0, test;
+		int s = 0, elapsed;
 
-		test = time - stateStart;
+		elapsed = time - stateStart;
 
 		// s ramps to 256 over one second, so t grows linearly as an 8.8 size.
-		if (test > 256)
+		if (elapsed > 256)
 			s = 256;
 		else
-			s = test;
+			s = elapsed;
 
 		if (s > 0)
 		{
-			int t, sih, osih;
+			int t, gameWidth, overWidth;
 
 			t = s * (F.I / 4);
 
 			// GAME sits above centre and OVER below by half the size; each is measured with null
 			// graphics before being drawn centred.
-			sih = largeFont.I(null, "GAME", t >> 8, ((F.I << 8)-t)/2, ((F.Z << 8)-t)/2, 0xffffff, 0);
+			gameWidth = largeFont.I(null, "GAME", t >> 8, ((F.I << 8)-t)/2, ((F.Z << 8)-t)/2, 0xffffff, 0);
 
-			largeFont.I(g, "GAME", t >> 8, ((F.I << 8) - (sih * (t >> 8))) / 2, ((F.Z << 8) - t) / 2, 0xffffff, 0);
+			largeFont.I(g, "GAME", t >> 8, ((F.I << 8) - (gameWidth * (t >> 8))) / 2, ((F.Z << 8) - t) / 2, 0xffffff, 0);
 
-			osih =
+			overWidth =
 				largeFont.I(null, "OVER", t >> 8, ((F.I << 8) - t) / 2, ((F.Z << 8) + t) / 2, 0xffffff, 0);
 
-			largeFont.I(g, "OVER", t >> 8, ((F.I << 8) - (osih * (t >> 8))) / 2, ((F.Z << 8) + t) / 2, 0xffffff, 0);
+			largeFont.I(g, "OVER", t >> 8, ((F.I << 8) - (overWidth * (t >> 8))) / 2, ((F.Z << 8) + t) / 2, 0xffffff, 0);
 
 		}
 	}
@@ -811,7 +810,7 @@ public final class Game
     		int relY = y - top;
     		
     		if (relX > currentPiece.Z * cellWidth && relX < (currentPiece.Z + 4) * cellWidth
-    				&& relY > currentPiece.B * cellHeight && relY < (currentPiece.B + 4) * cellWidth)
+    				&& relY > currentPiece.B * cellHeight && relY < (currentPiece.B + 4) * cellHeight)
     			currentPiece.B();
     		else
     			currentPiece.D();
