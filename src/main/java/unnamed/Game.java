@@ -100,9 +100,8 @@ public final class Game
     }
 	
     public final int render(Graphics g, int dt, int arg2) {
-        int i, j, k, px, py;
+        int i, px, py;
 
-        c1: {
         	// Clamping a long frame gap to 128 ms keeps time and falling debris from jumping after
         	// a stall.
         	if (dt > 128)
@@ -135,12 +134,10 @@ public final class Game
 					
 					// A 10 by 20 board in 10/16 of the width and 15/16 of the height, with square
 					// cells set by the tighter axis; on 240x320, 150/10 = 15 and 300/20 = 15.
-					j = 10;
-					k = 20;
 					px = (F.I * 10) / 16; // horizontal space taken by game
 					py = (F.Z * 15) / 16; // vertical
-					cellWidth = px / j;
-					cellHeight = py / k;
+					cellWidth = px / 10;
+					cellHeight = py / 20;
 					if (cellWidth > cellHeight)
 						cellWidth = cellHeight;
 					else
@@ -218,7 +215,6 @@ public final class Game
                     g.setColor(0x000000);
                     g.fillRect(0, 0, F.I, F.Z);
             }
-        }
 
         // Returns -1 once stopped.
         return stopped? -1 : 0;
@@ -226,7 +222,7 @@ public final class Game
     
 	// Zooms "READY" in and out, then "GO", and starts the game afterwards
 	private void drawReadyGo(Graphics g) {
-		int r = -1, goPhase = -1, brightness = 0xff;
+		int goPhase = -1, brightness = 0xff;
 
 		E.Z = true;
 
@@ -397,7 +393,7 @@ public final class Game
     	// Mean screen y of the cleared rows; the popup sits at horizontal centre, shifted into
     	// ScorePopup's 8.8 fixed point.
     	avgy = avgy / cleared;
-		spawnScorePopup(((F.I >> 1)) << 8, avgy << 8, pts);
+		spawnScorePopup((F.I >> 1) << 8, avgy << 8, pts);
     	
     	i = lines;
 		lines += cleared;
@@ -415,8 +411,6 @@ public final class Game
 					// staggers each column's animation.
 					spawnDebris(boardX + j*cellWidth, boardY + k*cellHeight, board[j][k], j * 128);
 				}
-
-    			avgy += boardY + k * cellHeight;
 			}
 
     	// Copies kept rows downward from the bottom; destRow is the next row to fill, so the rows
@@ -590,7 +584,7 @@ public final class Game
     	for (i = 0; i < 3; ++i) {
     		for (j = -1; j < 1; ++j) {
         		// The tile frame advances every 10 lines and wraps at tileSprite.frameCount.
-        		tileSprite.draw(g, (lines / 10) % (tileSprite.frameCount / 1), bdrawx + (cellWidth * 10) / 2 + j * tileSprite.width, bdrawy + i * tileSprite.height);
+        		tileSprite.draw(g, (lines / 10) % tileSprite.frameCount, bdrawx + (cellWidth * 10) / 2 + j * tileSprite.width, bdrawy + i * tileSprite.height);
         	}
     	}
     	
@@ -647,11 +641,6 @@ public final class Game
     }
     
     private void drawGameOver(Graphics g) {
-		int r, gr, b;
-
-		r = gr = -1;
-		b = 0xff;
-
 		E.Z = true;
 
 		int s = 0, elapsed;
@@ -883,21 +872,21 @@ public final class Game
 		}
 
 		// Mirror: entries 65..128 repeat 63..0 in reverse, ending at 0.
-		for (int i = 0; i < 64; ++i)
-			sinTable[i + 65] = sinTable[64 - 1 - i];
+		for (int i = 0; i < quarterTurn; ++i)
+			sinTable[i + 65] = sinTable[quarterTurn - 1 - i];
 
 		// The second half-turn negates the first; 256 entries make one turn.
-		for (int i = 0; i < 128; ++i)
-			sinTable[i + 128] = (short) -sinTable[i];
+		for (int i = 0; i < halfTurn; ++i)
+			sinTable[i + halfTurn] = (short) -sinTable[i];
 
 		// Entries 256..319 repeat the first quarter, so an index plus 64 stays in range.
-		System.arraycopy(sinTable, 0, sinTable, 128 << 1, 64);
+		System.arraycopy(sinTable, 0, sinTable, halfTurn << 1, quarterTurn);
 	}
 	
 	public static final int fixedMul(int f1, int f2) {
 		// The long product avoids overflow before dropping 8 fractional bits: fixedMul(512, 384) =
 		// 768, that is 2.0 x 1.5 = 3.0.
-		return (int) ((((long) f1) * ((long) f2)) >> 8);
+		return (int) (((long) f1 * f2) >> 8);
 	}
 
 	public static final int sinOf(int angle)
