@@ -35,8 +35,7 @@ public final class Debris {
         // Cycles frames 6..14, one step per 8 ticks.
         int frame = ((int)(Game.time - startTime) >> 3)%9 + 6;
         
-        Game game = Game.instance;
-        game.blockSprites[sprite].draw(g, frame, x >> 8, y >> 8);
+        Game.instance.blockSprites[sprite].draw(g, frame, x >> 8, y >> 8);
         
         // Below the screen the slot is freed; sprite -1 marks it reusable.
         if ((y >> 8) > F.Z)

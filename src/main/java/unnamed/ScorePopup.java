@@ -34,11 +34,10 @@ public final class ScorePopup
             return;
         }
 
-        int px = x;
         int py = y - (dt << 3);
         int c = 255 - dt / 2;
 
         g.setColor(c, c, c);
-        g.drawString("+" + value, px >> 8, py >> 8, g.TOP|g.LEFT);
+        g.drawString("+" + value, x >> 8, py >> 8, Graphics.TOP | Graphics.LEFT);
     }
 }
